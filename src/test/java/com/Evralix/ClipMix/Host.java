@@ -1,0 +1,84 @@
+package com.Evralix.ClipMix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/** The host's part in the tests: photos and music made by ffmpeg, the picker's answer, the waits. */
+final class Host {
+
+	static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(process.getInputStream().readAllBytes());
+		assertEquals(out, 0, process.waitFor());
+		return out.trim();
+	}
+
+	/** A JPEG of one colour, size "WxH", in the Pictures folder. */
+	static File photo(String name, String color, String size) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, name + ".jpg");
+		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=" + color + ":s=" + size,
+				"-frames:v", "1", file.toString());
+		return file;
+	}
+
+	/** A sine tone of the given seconds, in the Music folder. */
+	static File track(String name, int seconds) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+		dir.mkdirs();
+		File file = new File(dir, name + ".m4a");
+		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+				file.toString());
+		return file;
+	}
+
+	static String probe(File video, String entries) throws Exception {
+		return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", video.toString());
+	}
+
+	static double seconds(File media) throws Exception {
+		return Double.parseDouble(probe(media, "format=duration"));
+	}
+
+	/** From the launcher's home screen through "make a video" and the picker to the editor. */
+	static NextActivity editor(File... photos) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.makevideo).performClick();
+		AllFolder picker = Robolectric.buildActivity(AllFolder.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		Intent asked = shadowOf(picker).getNextStartedActivity();
+		Intent chosen = new Intent();
+		ClipData clip = ClipData.newRawUri(null, Uri.fromFile(photos[0]));
+		for (int i = 1; i < photos.length; i++)
+			clip.addItem(new ClipData.Item(Uri.fromFile(photos[i])));
+		chosen.setClipData(clip);
+		shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, chosen);
+		return Robolectric.buildActivity(NextActivity.class, shadowOf(picker).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Runs the main looper while background work goes on, until the activity starts another. */
+	static Intent awaitStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 1200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			if (started != null)
+				return started;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("nothing was started");
+	}
+}
