@@ -1,7 +1,6 @@
 package com.Evralix.ClipMix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -70,15 +71,16 @@ final class Host {
 				.setup().get();
 	}
 
-	/** Runs the main looper while background work goes on, until the activity starts another. */
-	static Intent awaitStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 1200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(activity).getNextStartedActivity();
-			if (started != null)
-				return started;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("nothing was started");
+	/** Runs what the main looper holds; the tests run AsyncTask work at once, on this thread. */
+	static Intent started(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Saves the editor's video at the size of the given row of the size dialog. */
+	static void save(NextActivity editor, int size) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		editor.save.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(size);
 	}
 }

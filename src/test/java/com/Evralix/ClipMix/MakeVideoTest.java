@@ -1,35 +1,75 @@
 package com.Evralix.ClipMix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoTest {
 
+	File clipMix = new File(Environment.getExternalStorageDirectory(), "ClipMix");
+
+	NextActivity editor() throws Exception {
+		return Host.editor(Host.photo("a", "red", "320x240"), Host.photo("b", "blue", "320x240"));
+	}
+
 	@Test
 	public void photosBecomeAVideoInTheClipMixFolder() throws Exception {
-		NextActivity editor = Host.editor(Host.photo("a", "red", "320x240"), Host.photo("b", "blue", "320x240"));
+		NextActivity editor = editor();
 		assertEquals(2, editor.linear.getChildCount());
 
-		editor.save.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent player = Host.awaitStarted(editor);
+		Host.save(editor, 0);
+		Intent player = Host.started(editor);
 
 		File video = new File(player.getStringExtra("filenew"));
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "ClipMix"), video.getParentFile());
+		assertEquals(clipMix, video.getParentFile());
 		assertEquals(1, player.getIntExtra("value", 0));
+		// two photos at the default 0.5 s each
 		assertEquals(1.0, Host.seconds(video), 0.1);
 		assertEquals("320,240", Host.probe(video, "stream=width,height"));
+	}
+
+	@Test
+	public void instagramSizeMakesSquareFrames() throws Exception {
+		NextActivity editor = editor();
+		Host.save(editor, 1);
+		File video = new File(Host.started(editor).getStringExtra("filenew"));
+		assertEquals("1080,1080", Host.probe(video, "stream=width,height"));
+	}
+
+	@Test
+	public void aChosenTrackIsMixedIn() throws Exception {
+		Host.track("song", 5);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		NextActivity editor = editor();
+		editor.music.performClick();
+		Intent asked = shadowOf(editor).getNextStartedActivity();
+		MusicDisplay music = Robolectric.buildActivity(MusicDisplay.class, asked).setup().get();
+		shadowOf(music.getListView()).performItemClick(0);
+		shadowOf(editor).receiveResult(asked, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+
+		Host.save(editor, 0);
+		// the silent video that the first ffmpeg run left, with its real length told to the host
+		File silent = new File(Environment.getExternalStorageDirectory(), "ClipMixtest").listFiles()[0];
+		ShadowMediaMetadataRetriever.addMetadata(silent.toString(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+				String.valueOf(Math.round(Host.seconds(silent) * 1000)));
+		File video = new File(Host.started(editor).getStringExtra("filenew"));
+
+		assertEquals(clipMix, video.getParentFile());
+		assertEquals("video\naudio", Host.probe(video, "stream=codec_type"));
+		assertEquals(1.0, Host.seconds(video), 0.2);
+		assertEquals(0, silent.getParentFile().list().length);
 	}
 }
