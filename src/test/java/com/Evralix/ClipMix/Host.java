@@ -12,9 +12,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 /** The host's part in the tests: photos and music made by ffmpeg, the picker's answer, the waits. */
 final class Host {
@@ -43,6 +45,7 @@ final class Host {
 		File file = new File(dir, name + ".m4a");
 		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
 				file.toString());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return file;
 	}
 
@@ -69,6 +72,19 @@ final class Host {
 		shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, chosen);
 		return Robolectric.buildActivity(NextActivity.class, shadowOf(picker).getNextStartedActivity())
 				.setup().get();
+	}
+
+	/** Opens MusicDisplay from the editor, lets the user act on it, and hands its result back. */
+	static void music(NextActivity editor, Consumer<MusicDisplay> user) {
+		editor.music.performClick();
+		Intent asked = shadowOf(editor).getNextStartedActivity();
+		MusicDisplay music = Robolectric.buildActivity(MusicDisplay.class, asked).setup().get();
+		user.accept(music);
+		shadowOf(editor).receiveResult(asked, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+	}
+
+	static void pickFirst(MusicDisplay music) {
+		shadowOf(music.getListView()).performItemClick(0);
 	}
 
 	/** Runs what the main looper holds; the tests run AsyncTask work at once, on this thread. */

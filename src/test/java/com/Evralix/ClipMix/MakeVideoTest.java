@@ -1,7 +1,6 @@
 package com.Evralix.ClipMix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -9,10 +8,8 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -52,13 +49,8 @@ public class MakeVideoTest {
 	@Test
 	public void aChosenTrackIsMixedIn() throws Exception {
 		Host.track("song", 5);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		NextActivity editor = editor();
-		editor.music.performClick();
-		Intent asked = shadowOf(editor).getNextStartedActivity();
-		MusicDisplay music = Robolectric.buildActivity(MusicDisplay.class, asked).setup().get();
-		shadowOf(music.getListView()).performItemClick(0);
-		shadowOf(editor).receiveResult(asked, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+		Host.music(editor, Host::pickFirst);
 
 		Host.save(editor, 0);
 		// the silent video that the first ffmpeg run left, with its real length told to the host
