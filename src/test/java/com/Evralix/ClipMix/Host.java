@@ -49,6 +49,15 @@ final class Host {
 		return file;
 	}
 
+	/** A one-second video in the ClipMix folder, where the app writes its own. */
+	static File video(String name) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "ClipMix");
+		dir.mkdirs();
+		File file = new File(dir, name + ".mp4");
+		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:d=1", file.toString());
+		return file;
+	}
+
 	static String probe(File video, String entries) throws Exception {
 		return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", video.toString());
 	}
