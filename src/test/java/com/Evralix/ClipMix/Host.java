@@ -66,19 +66,27 @@ final class Host {
 		return Double.parseDouble(probe(media, "format=duration"));
 	}
 
-	/** From the launcher's home screen through "make a video" and the picker to the editor. */
-	static NextActivity editor(File... photos) {
+	/** From the launcher's home screen through "make a video" to the picker, which gets the photos. */
+	static AllFolder pick(int resultCode, File... photos) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.makevideo).performClick();
 		AllFolder picker = Robolectric.buildActivity(AllFolder.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		Intent asked = shadowOf(picker).getNextStartedActivity();
 		Intent chosen = new Intent();
-		ClipData clip = ClipData.newRawUri(null, Uri.fromFile(photos[0]));
-		for (int i = 1; i < photos.length; i++)
-			clip.addItem(new ClipData.Item(Uri.fromFile(photos[i])));
-		chosen.setClipData(clip);
-		shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, chosen);
+		if (photos.length > 0) {
+			ClipData clip = ClipData.newRawUri(null, Uri.fromFile(photos[0]));
+			for (int i = 1; i < photos.length; i++)
+				clip.addItem(new ClipData.Item(Uri.fromFile(photos[i])));
+			chosen.setClipData(clip);
+		}
+		shadowOf(picker).receiveResult(asked, resultCode, chosen);
+		return picker;
+	}
+
+	/** The editor, opened on the chosen photos. */
+	static NextActivity editor(File... photos) {
+		AllFolder picker = pick(Activity.RESULT_OK, photos);
 		return Robolectric.buildActivity(NextActivity.class, shadowOf(picker).getNextStartedActivity())
 				.setup().get();
 	}

@@ -1,7 +1,11 @@
 package com.Evralix.ClipMix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -36,6 +40,16 @@ public class MakeVideoTest {
 		// two photos at the default 0.5 s each
 		assertEquals(1.0, Host.seconds(video), 0.1);
 		assertEquals("320,240", Host.probe(video, "stream=width,height"));
+	}
+
+	@Test
+	public void aCancelledOrEmptyPickGoesBackHome() throws Exception {
+		AllFolder picker = Host.pick(Activity.RESULT_CANCELED, Host.photo("a", "red", "32x32"));
+		assertTrue(picker.isFinishing());
+		assertNull(shadowOf(picker).getNextStartedActivity());
+		picker = Host.pick(Activity.RESULT_OK);
+		assertTrue(picker.isFinishing());
+		assertNull(shadowOf(picker).getNextStartedActivity());
 	}
 
 	@Test
