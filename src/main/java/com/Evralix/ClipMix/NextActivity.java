@@ -453,8 +453,8 @@ public class NextActivity extends Activity implements View.OnClickListener
 				if (k >= 1) {
 					imageori.setImageBitmap(photo[k]);
 					imageslayout.startAnimation(animation);
-					k--;
 					in = k;
+					k--;
 				} 
 
 				else {

@@ -187,6 +187,8 @@ public class EditorTest {
 		assertEquals(1500, SystemClock.uptimeMillis() - start, 100);
 		assertEquals(View.VISIBLE, editor.play.getVisibility());
 		assertFalse(editor.mediaplayer.isPlaying());
+		// the photo left in view is the one that rotate and the filters act on
+		assertSame(editor.photo[editor.in], shown(editor));
 	}
 
 	@Test
