@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +73,6 @@ public class EditorTest {
 
 	@Test
 	public void aFilterTileReplacesThePhotoAndTileZeroRestoresIt() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		NextActivity editor = editor();
 		Bitmap unfiltered = editor.photo[0];
 		editor.filter.performClick();
@@ -97,7 +95,6 @@ public class EditorTest {
 
 	@Test
 	public void eachTileRunsItsOwnLut() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		NextActivity editor = editor();
 		int[] luts = { R.drawable.peach, R.drawable.lut_x_process, R.drawable.dacho, R.drawable.ceremony,
 				R.drawable.lut_vintage, R.drawable.lut_bleach, R.drawable.lut_blue_crush, R.drawable.lut_bw_contrast,

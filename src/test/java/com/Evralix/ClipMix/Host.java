@@ -84,8 +84,9 @@ final class Host {
 		return picker;
 	}
 
-	/** The editor, opened on the chosen photos. */
+	/** The editor, opened on the chosen photos; its AsyncTask work runs at once, on this thread. */
 	static NextActivity editor(File... photos) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AllFolder picker = pick(Activity.RESULT_OK, photos);
 		return Robolectric.buildActivity(NextActivity.class, shadowOf(picker).getNextStartedActivity())
 				.setup().get();
@@ -104,7 +105,7 @@ final class Host {
 		shadowOf(music.getListView()).performItemClick(0);
 	}
 
-	/** Runs what the main looper holds; the tests run AsyncTask work at once, on this thread. */
+	/** Runs what the main looper holds, and returns the activity that it started. */
 	static Intent started(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
@@ -112,7 +113,6 @@ final class Host {
 
 	/** Saves the editor's video at the size of the given row of the size dialog. */
 	static void save(NextActivity editor, int size) {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		editor.save.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(size);
 	}
