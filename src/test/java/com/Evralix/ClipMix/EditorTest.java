@@ -38,6 +38,14 @@ public class EditorTest {
 				Host.photo("c", "green", "64x64"));
 	}
 
+	/** The editor with a five-second track chosen in MusicDisplay. */
+	NextActivity editorWithMusic() throws Exception {
+		Host.track("song", 5);
+		NextActivity editor = editor();
+		Host.music(editor, Host::pickFirst);
+		return editor;
+	}
+
 	static Bitmap shown(NextActivity editor) {
 		return ((BitmapDrawable) editor.imageori.getDrawable()).getBitmap();
 	}
@@ -163,9 +171,7 @@ public class EditorTest {
 
 	@Test
 	public void thePreviewShowsEachPhotoForTheChosenTimeWithTheMusic() throws Exception {
-		Host.track("song", 5);
-		NextActivity editor = editor();
-		Host.music(editor, Host::pickFirst);
+		NextActivity editor = editorWithMusic();
 		editor.play.performClick();
 		long start = SystemClock.uptimeMillis();
 		shadowOf(Looper.getMainLooper()).runOneTask();
@@ -190,9 +196,7 @@ public class EditorTest {
 
 	@Test
 	public void stopHaltsThePreviewAndTheMusic() throws Exception {
-		Host.track("song", 5);
-		NextActivity editor = editor();
-		Host.music(editor, Host::pickFirst);
+		NextActivity editor = editorWithMusic();
 		editor.play.performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		editor.stop.performClick();
@@ -204,9 +208,7 @@ public class EditorTest {
 
 	@Test
 	public void aChosenTrackShowsTheMusicIconAndIsPrepared() throws Exception {
-		Host.track("song", 5);
-		NextActivity editor = editor();
-		Host.music(editor, Host::pickFirst);
+		NextActivity editor = editorWithMusic();
 		assertNotNull(editor.music1.getDrawable());
 		assertTrue(editor.pathvideo2.endsWith("song.m4a"));
 		editor.mediaplayer.start();
@@ -231,11 +233,9 @@ public class EditorTest {
 
 	@Test
 	public void leavingByTheIconOrTheKeyStopsTheMusicAndGoesHome() throws Exception {
-		Host.track("song", 5);
 		for (int key = 0; key < 2; key++) {
 			MainActivity.i = 0;
-			NextActivity editor = editor();
-			Host.music(editor, Host::pickFirst);
+			NextActivity editor = editorWithMusic();
 			editor.mediaplayer.start();
 			if (key == 0)
 				editor.back.performClick();
