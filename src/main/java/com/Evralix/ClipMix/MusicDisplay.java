@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the audio files of the Music folder. A tap hands the track to NextActivity through its
- * static pa and returns RESULT_OK.
+ * static selectedMusic and returns RESULT_OK.
  */
 public class MusicDisplay extends ListActivity {
 
@@ -37,7 +37,7 @@ public class MusicDisplay extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		NextActivity.pa = tracks.get(position).getAbsolutePath();
+		NextActivity.selectedMusic = tracks.get(position).getAbsolutePath();
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -73,7 +73,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 	boolean instacheck=false;
 
 	RelativeLayout layoutfilter[] = new RelativeLayout[11];
-	String pathvideo2 = null;
+	String musicPath = null;
 	int maxValue ;
 	int length = AllFolder.photoicon.length;
 	int in = 0;
@@ -90,7 +90,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 	Bitmap photo[];
 	Bitmap photonew[];
 	Bitmap photoicon[];
-	public static String pa;
+	public static String selectedMusic;
 	Intent intent;
 
 	ImageView[] image;
@@ -255,7 +255,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 							// the start.
 							mediaplayer = new MediaPlayer();
 							try {
-								mediaplayer.setDataSource(pathvideo2);
+								mediaplayer.setDataSource(musicPath);
 								mediaplayer.prepare();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -316,7 +316,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 							mediaplayer.release();
 							mediaplayer = new MediaPlayer();
 							try {
-								mediaplayer.setDataSource(pathvideo2);
+								mediaplayer.setDataSource(musicPath);
 								mediaplayer.prepare();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -404,7 +404,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 						mediaplayer.release();
 						mediaplayer = new MediaPlayer();
 						try {
-							mediaplayer.setDataSource(pathvideo2);
+							mediaplayer.setDataSource(musicPath);
 							mediaplayer.prepare();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -472,7 +472,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 						mediaplayer.stop();
 						mediaplayer = new MediaPlayer();
 						try {
-							mediaplayer.setDataSource(pathvideo2);
+							mediaplayer.setDataSource(musicPath);
 							mediaplayer.prepare();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -711,7 +711,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 						mediaplayer.stop();
 						mediaplayer = new MediaPlayer();
 						try {
-							mediaplayer.setDataSource(pathvideo2);
+							mediaplayer.setDataSource(musicPath);
 							mediaplayer.prepare();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -732,7 +732,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 						mediaplayer.stop();
 						mediaplayer = new MediaPlayer();
 						try {
-							mediaplayer.setDataSource(pathvideo2);
+							mediaplayer.setDataSource(musicPath);
 							mediaplayer.prepare();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -769,14 +769,14 @@ public class NextActivity extends Activity implements View.OnClickListener
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 200:
-				// The chosen track path is read from the static pa, not from the result Intent.
-				pathvideo2 = pa;
+				// The chosen track path is read from the static selectedMusic, not from the result Intent.
+				musicPath = selectedMusic;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.music);
 				music1.setImageBitmap(bitmap);
 				mediaplayer = new MediaPlayer();
 				try {
-					mediaplayer.setDataSource(pathvideo2);
+					mediaplayer.setDataSource(musicPath);
 					mediaplayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -911,7 +911,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 					.getAbsolutePath();
 
 			// without music the frames go straight to the final file, otherwise to a temporary one
-			if (pathvideo2 == null) {
+			if (musicPath == null) {
 				// The -r value is frames per second of input images, matching the preview
 				// durations: 0 gives 2 fps (0.5 s per image), 1 gives 1 s, 2 to 4 give 2, 3 and 4
 				// s. Five images at time 3 make a 15 s video. A time outside 0..4 builds no
@@ -1047,7 +1047,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 			// Without music compress wrote straight to fnew, so the work is finished here. With
 			// music the progress dialog stays up and MyAsyncTask takes it over, mixes the audio
 			// and dismisses it.
-			if (pathvideo2 == null) {
+			if (musicPath == null) {
 				progressBar.dismiss();
 				if (f.exists()) {
 					f.delete();
@@ -1076,7 +1076,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 	}
 
 	protected void saveandconvert() throws IOException {
-		MediaPlayer mp = MediaPlayer.create(this, Uri.parse(pathvideo2));
+		MediaPlayer mp = MediaPlayer.create(this, Uri.parse(musicPath));
 		int duration2 = mp.getDuration();
 		mp.release();
 		// f must already exist here, so this only runs after compress has written the silent
@@ -1095,7 +1095,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				// The video stream is copied unchanged and only the audio is encoded, to AAC.
 				complexCommand = new String[] { "ffmpeg", "-i",
 						f.toString(), "-i",
-						 pathvideo2, "-c:v", "copy",
+						 musicPath, "-c:v", "copy",
 						"-c:a", "aac", "-strict", "experimental",
 						fnew.toString() };
 				vk1.run(complexCommand, workFolder1, getApplicationContext());
@@ -1104,7 +1104,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				// music is longer than the video: cut it at the end of the video
 				complexCommand = new String[] { "ffmpeg", "-y", "-i",
 						f.toString(), "-i",
-						 pathvideo2, "-c:v", "copy",
+						 musicPath, "-c:v", "copy",
 						"-c:a", "aac", "-strict", "experimental", "-shortest",
 						fnew.toString() };
 				vk1.run(complexCommand, workFolder1, getApplicationContext());

@@ -210,7 +210,7 @@ public class EditorTest {
 	public void aChosenTrackShowsTheMusicIconAndIsPrepared() throws Exception {
 		NextActivity editor = editorWithMusic();
 		assertNotNull(editor.music1.getDrawable());
-		assertTrue(editor.pathvideo2.endsWith("song.m4a"));
+		assertTrue(editor.musicPath.endsWith("song.m4a"));
 		editor.mediaplayer.start();
 		assertTrue(editor.mediaplayer.isPlaying());
 	}
