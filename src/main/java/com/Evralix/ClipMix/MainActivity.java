@@ -11,7 +11,7 @@ import android.view.View;
 public class MainActivity extends Activity {
 
 	// Set to 1 by NextActivity when the editor is left.
-	static int i = 0;
+	static int editorLeft = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -76,7 +76,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 	String musicPath = null;
 	int maxValue ;
 	int length = AllFolder.photoicon.length;
-	int in = 0;
+	int selected = 0;
 	int k;
 	int value;
 	int time ;
@@ -229,7 +229,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 			public void onClick(View v) {
 				
 				// Leaving by the back icon sets the same flag as onBackPressed.
-				MainActivity.i = 1;
+				MainActivity.editorLeft = 1;
 				finish();
 
 			}
@@ -364,10 +364,10 @@ public class NextActivity extends Activity implements View.OnClickListener
 
 				// Both arrays are rotated so that photonew stays unfiltered but in the same
 				// orientation as photo.
-				photo[in] = Bitmap.createBitmap(photo[in], 0, 0,
-						photo[in].getWidth(), photo[in].getHeight(), matrix, true);
-				photonew[in] = Bitmap.createBitmap(photonew[in], 0, 0,photonew[in].getWidth(), photonew[in].getHeight(), matrix1, true);
-				imageori.setImageBitmap(photo[in]);
+				photo[selected] = Bitmap.createBitmap(photo[selected], 0, 0,
+						photo[selected].getWidth(), photo[selected].getHeight(), matrix, true);
+				photonew[selected] = Bitmap.createBitmap(photonew[selected], 0, 0,photonew[selected].getWidth(), photonew[selected].getHeight(), matrix1, true);
+				imageori.setImageBitmap(photo[selected]);
 			}
 		});
 
@@ -453,7 +453,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				if (k >= 1) {
 					imageori.setImageBitmap(photo[k]);
 					imageslayout.startAnimation(animation);
-					in = k;
+					selected = k;
 					k--;
 				} 
 
@@ -508,8 +508,8 @@ public class NextActivity extends Activity implements View.OnClickListener
 				layoutfilter[0].setBackgroundColor((getResources()
 						.getColor(R.color.st1)));
 				// Tile 0 removes the filter by going back to the unfiltered copy.
-				photo[in] = photonew[in];
-				imageori.setImageBitmap(photo[in]);
+				photo[selected] = photonew[selected];
+				imageori.setImageBitmap(photo[selected]);
 
 			}
 		});
@@ -674,15 +674,15 @@ public class NextActivity extends Activity implements View.OnClickListener
 		// check and file are static, so another screen can set them before this one resumes.
 		// Resetting check to 0 means an edited image is applied only once.
 		if (check == 0) {
-			imageori.setImageBitmap(photo[in]);
-			image[in].setImageBitmap(photoicon[in]);
+			imageori.setImageBitmap(photo[selected]);
+			image[selected].setImageBitmap(photoicon[selected]);
 
 		} else if (check == 1) {
 			check = 0;
 			if (file == null) {
 
-				imageori.setImageBitmap(photo[in]);
-				image[in].setImageBitmap(photoicon[in]);
+				imageori.setImageBitmap(photo[selected]);
+				image[selected].setImageBitmap(photoicon[selected]);
 
 			}
 
@@ -691,11 +691,11 @@ public class NextActivity extends Activity implements View.OnClickListener
 				Bitmap bitmap = BitmapFactory.decodeFile(file);
 				// The edit goes into both arrays so later filters and rotations start from the
 				// edited image.
-				photonew[in] = photo[in] = bitmap;
-				photoicon[in] = Bitmap.createScaledBitmap(photo[in], 150, 150,
+				photonew[selected] = photo[selected] = bitmap;
+				photoicon[selected] = Bitmap.createScaledBitmap(photo[selected], 150, 150,
 						true);
-				imageori.setImageBitmap(photo[in]);
-				image[in].setImageBitmap(photoicon[in]);
+				imageori.setImageBitmap(photo[selected]);
+				image[selected].setImageBitmap(photoicon[selected]);
 				File f = new File(file);
 				// The edited file is only a hand-off and is deleted once it has been loaded.
 				if (f.exists())
@@ -753,10 +753,10 @@ public class NextActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// in is the selected index that rotation, filters and onResume all act on.
+		// selected is the index of the photo that rotation, filters and onResume all act on.
 		for (int i = 0; i <= length - 1; i++) {
 			if (v.getId() == i) {
-				in = i;
+				selected = i;
 				imageori.setImageBitmap(photo[i]);
 			}
 		}
@@ -822,7 +822,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				mediaplayer.stop();
 			}
 		}
-		MainActivity.i = 1;
+		MainActivity.editorLeft = 1;
 		finish();
 	}
 
@@ -1367,7 +1367,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 
             // Each filter starts from photonew, not photo, so choosing a second filter replaces
             // the first instead of stacking on it.
-            mBitmap = photonew[in];
+            mBitmap = photonew[selected];
 
             // The output copies the source's size and config so the same U8_4 element type fits
             // both allocations.
@@ -1436,8 +1436,8 @@ public class NextActivity extends Activity implements View.OnClickListener
         {
         	// Only photo is replaced; photonew keeps the unfiltered frame for the next filter or a
         	// reset.
-        	photo[in] =mOutputBitmap;
-    		imageori.setImageBitmap(photo[in]); 
+        	photo[selected] =mOutputBitmap;
+    		imageori.setImageBitmap(photo[selected]); 
         }
 
     }

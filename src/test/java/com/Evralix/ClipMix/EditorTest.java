@@ -191,7 +191,7 @@ public class EditorTest {
 		assertEquals(View.VISIBLE, editor.play.getVisibility());
 		assertFalse(editor.mediaplayer.isPlaying());
 		// the photo left in view is the one that rotate and the filters act on
-		assertSame(editor.photo[editor.in], shown(editor));
+		assertSame(editor.photo[editor.selected], shown(editor));
 	}
 
 	@Test
@@ -234,14 +234,14 @@ public class EditorTest {
 	@Test
 	public void leavingByTheIconOrTheKeyStopsTheMusicAndGoesHome() throws Exception {
 		for (int key = 0; key < 2; key++) {
-			MainActivity.i = 0;
+			MainActivity.editorLeft = 0;
 			NextActivity editor = editorWithMusic();
 			editor.mediaplayer.start();
 			if (key == 0)
 				editor.back.performClick();
 			else
 				editor.onBackPressed();
-			assertEquals(1, MainActivity.i);
+			assertEquals(1, MainActivity.editorLeft);
 			assertTrue(editor.isFinishing());
 			// the host then pauses the finished activity
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
