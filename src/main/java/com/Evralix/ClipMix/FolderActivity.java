@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class FolderActivity extends Activity {
 
 	Context mContext;
-	GridView listView;
+	GridView gridView;
 	String[] filecheck;
 	SharedPreferences preferences;
 	ArrayList<String> fileName = new ArrayList<String>();
@@ -72,7 +72,7 @@ public class FolderActivity extends Activity {
 		adView.loadAd(adRequest);
 
 		back = (ImageView) findViewById(R.id.back);
-		listView = (GridView) findViewById(R.id.gridView1);
+		gridView = (GridView) findViewById(R.id.gridView1);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -119,14 +119,14 @@ public class FolderActivity extends Activity {
 		// The adapter keeps this very list, not a copy. Removals made after a delete show up on
 		// notifyDataSetChanged.
 		adapter = new ImageAdapter(this, subfolder);
-		listView.setAdapter(adapter);
+		gridView.setAdapter(adapter);
 
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 
-				String abc = fileName.get(position);
-				String file_dir = root + "/ClipMix/" + abc;
+				String videoName = fileName.get(position);
+				String file_dir = root + "/ClipMix/" + videoName;
 				Intent intent = new Intent(FolderActivity.this,
 						VideoPlayer.class);
 				intent.putExtra("filenew", file_dir);
@@ -137,7 +137,7 @@ public class FolderActivity extends Activity {
 
 			}
 		});
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -163,14 +163,14 @@ public class FolderActivity extends Activity {
 
 		BitmapFactory.Options options;
 		Bitmap bitmap;
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> videoPaths;
 		LayoutInflater inflater;
 
-		public ImageAdapter(FolderActivity mainActivity,
-				ArrayList<String> fileName) {
+		public ImageAdapter(FolderActivity activity,
+				ArrayList<String> paths) {
 
-			imagesPathList1 = fileName;
-			mContext = mainActivity;
+			videoPaths = paths;
+			mContext = activity;
 
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
@@ -179,7 +179,7 @@ public class FolderActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return imagesPathList1.size();
+			return videoPaths.size();
 		}
 
 		@Override
@@ -204,13 +204,13 @@ public class FolderActivity extends Activity {
 			TextView textview = (TextView) row.findViewById(R.id.textslide);
 
 			int i = position + 1;
-			String abc = fileName.get(position);
+			String videoName = fileName.get(position);
 
-			textview.setText(abc);
+			textview.setText(videoName);
 
 			// createVideoThumbnail returns null for an undecodable file, which leaves the cell
 			// without an image.
-			bitmap = ThumbnailUtils.createVideoThumbnail(root + "/ClipMix/" + abc,
+			bitmap = ThumbnailUtils.createVideoThumbnail(root + "/ClipMix/" + videoName,
 					MediaStore.Images.Thumbnails.MICRO_KIND);
 			imageView.setImageBitmap(bitmap);
 
@@ -260,14 +260,14 @@ public class FolderActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							String abc = fileName.get(pos);
-							String file_dir = (root + "/ClipMix/" + abc);
-							File anew = new File(file_dir);
+							String videoName = fileName.get(pos);
+							String file_dir = (root + "/ClipMix/" + videoName);
+							File videoFile = new File(file_dir);
 							// Entries are removed only when the file existed. Otherwise the lists
 							// are unchanged, and the grid is refreshed either way.
-							if (anew.exists()) {
+							if (videoFile.exists()) {
 
-								anew.delete();
+								videoFile.delete();
 								// Both removals use the same index to keep fileName and subfolder
 								// aligned.
 								fileName.remove(pos);
@@ -281,7 +281,7 @@ public class FolderActivity extends Activity {
 						} catch (Exception e) {
 						}
 						adapter.notifyDataSetChanged();
-						listView.invalidateViews();
+						gridView.invalidateViews();
 
 					}
 				});

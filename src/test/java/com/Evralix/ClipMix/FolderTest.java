@@ -35,7 +35,7 @@ public class FolderTest {
 	}
 
 	static String name(FolderActivity folder, int cell) {
-		TextView text = folder.listView.getAdapter().getView(cell, null, folder.listView).findViewById(R.id.textslide);
+		TextView text = folder.gridView.getAdapter().getView(cell, null, folder.gridView).findViewById(R.id.textslide);
 		return text.getText().toString();
 	}
 
@@ -44,7 +44,7 @@ public class FolderTest {
 		Host.video("one");
 		Host.video("two");
 		FolderActivity folder = myVideos();
-		assertEquals(2, folder.listView.getAdapter().getCount());
+		assertEquals(2, folder.gridView.getAdapter().getCount());
 		List<String> names = Arrays.asList(name(folder, 0), name(folder, 1));
 		Collections.sort(names);
 		assertEquals(Arrays.asList("one.mp4", "two.mp4"), names);
@@ -54,7 +54,7 @@ public class FolderTest {
 	public void aTapPlaysTheVideoAsSaved() throws Exception {
 		File video = Host.video("one");
 		FolderActivity folder = myVideos();
-		shadowOf(folder.listView).performItemClick(0);
+		shadowOf(folder.gridView).performItemClick(0);
 		Intent play = shadowOf(folder).getNextStartedActivity();
 		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(video.toString(), play.getStringExtra("filenew"));
@@ -62,8 +62,8 @@ public class FolderTest {
 	}
 
 	static AlertDialog longPress(FolderActivity folder) {
-		folder.listView.getOnItemLongClickListener().onItemLongClick(folder.listView,
-				folder.listView.getAdapter().getView(0, null, folder.listView), 0, 0);
+		folder.gridView.getOnItemLongClickListener().onItemLongClick(folder.gridView,
+				folder.gridView.getAdapter().getView(0, null, folder.gridView), 0, 0);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -74,23 +74,23 @@ public class FolderTest {
 		longPress(folder).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(video.exists());
-		assertEquals(1, folder.listView.getAdapter().getCount());
+		assertEquals(1, folder.gridView.getAdapter().getCount());
 
 		longPress(folder).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(video.exists());
-		assertEquals(0, folder.listView.getAdapter().getCount());
+		assertEquals(0, folder.gridView.getAdapter().getCount());
 	}
 
 	@Test
 	public void withNoVideosItSaysToCreateOneFirst() throws Exception {
 		String firstly = RuntimeEnvironment.getApplication().getString(R.string.firstly_create);
-		assertEquals(0, myVideos().listView.getAdapter().getCount());
+		assertEquals(0, myVideos().gridView.getAdapter().getCount());
 		assertEquals(firstly, ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
 		new File(Environment.getExternalStorageDirectory(), "ClipMix").mkdirs();
-		assertEquals(0, myVideos().listView.getAdapter().getCount());
+		assertEquals(0, myVideos().gridView.getAdapter().getCount());
 		assertEquals(firstly, ShadowToast.getTextOfLatestToast());
 	}
 }
