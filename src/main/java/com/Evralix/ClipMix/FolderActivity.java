@@ -83,7 +83,7 @@ public class FolderActivity extends Activity {
 		imageDir = new File(root + "/ClipMix");
 
 		if (imageDir.length() == 0) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.firstly_create), 1000).show(); ;
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.firstly_create), 1000).show();
 		}
 
 		// listFiles() returns null when the folder is missing or unreadable. The length check
@@ -109,7 +109,7 @@ public class FolderActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(getBaseContext(), getResources().getString(R.string.firstly_create), 0).show();
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.firstly_create), Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (Exception e) {
@@ -203,7 +203,6 @@ public class FolderActivity extends Activity {
 			ImageView imageView = (ImageView) row.findViewById(R.id.slide);
 			TextView textview = (TextView) row.findViewById(R.id.textslide);
 
-			int i = position + 1;
 			String videoName = fileName.get(position);
 
 			textview.setText(videoName);
@@ -221,19 +220,14 @@ public class FolderActivity extends Activity {
 
 	public String readFileName(File file) {
 
-		String name;
-
-		name = file.getName();
-
-		return name;
+		return file.getName();
 	}
 
 	@SuppressLint("NewApi")
 	@TargetApi(10)
 	public static Bitmap getVideoFrame(String videoPath) {
-		Bitmap b = ThumbnailUtils.createVideoThumbnail(videoPath,
+		return ThumbnailUtils.createVideoThumbnail(videoPath,
 				MediaStore.Images.Thumbnails.MINI_KIND);
-		return b;
 
 	}
 

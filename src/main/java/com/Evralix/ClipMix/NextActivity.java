@@ -1132,9 +1132,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 		// The duration metadata is a decimal string of milliseconds.
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		long timeInmillisec = Long.parseLong( time );
-		Integer i;
-	    i = (int) timeInmillisec;
-		return i;
+		return (int) timeInmillisec;
 	}
 
 	@SuppressLint("InlinedApi")
@@ -1312,7 +1310,6 @@ public class NextActivity extends Activity implements View.OnClickListener
 
 			String fotoname = "image" + i + ".jpg";
 			File file1 = new File(newDir, fotoname);
-			Bitmap bitmap = photo[i];
 			
 			imageori.setImageBitmap(photo[i]);
 			

@@ -160,7 +160,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 					VideoPlayer.this.getApplication().getContentResolver()
 							.notifyChange(Uri.parse("file://" + fnew.getPath()), null);
 
-					Toast.makeText(VideoPlayer.this, "Save", 0).show();
+					Toast.makeText(VideoPlayer.this, "Save", Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -183,8 +183,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 		String duration = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		long timeInmillisec = Long.parseLong(duration);
-		Integer i = (int) timeInmillisec;
-		return i;
+		return (int) timeInmillisec;
 	}
 
 	/**
@@ -256,7 +255,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 			 // The authority must match a FileProvider declared for this package, and the path
 			 // must lie under its configured paths, or getUriForFile throws
 			 // IllegalArgumentException.
-			 Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName().toString() + ".myfileprovider", new File(path));
+			 Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".myfileprovider", new File(path));
 	            // Without the read grant the receiving app cannot open the content URI.
 	            whatsapp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            whatsapp.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -271,7 +270,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 			Intent facebook = new Intent(Intent.ACTION_SEND);
 			facebook.setType("video/*");
 			facebook.putExtra(Intent.EXTRA_SUBJECT, "Video");
-			 Uri fileUri1 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName().toString() + ".myfileprovider", new File(path));
+			 Uri fileUri1 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".myfileprovider", new File(path));
 	            facebook.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            facebook.putExtra(Intent.EXTRA_STREAM, fileUri1);
 			facebook.setPackage("com.facebook.katana");
@@ -283,7 +282,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 			Intent twiter = new Intent(Intent.ACTION_SEND);
 			twiter.setType("video/*");
 			twiter.putExtra(Intent.EXTRA_SUBJECT, "Video");
-			 Uri twiterIntentUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName().toString() + ".myfileprovider", new File(path));
+			 Uri twiterIntentUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".myfileprovider", new File(path));
 	            twiter.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            twiter.putExtra(Intent.EXTRA_STREAM, twiterIntentUri);
 			twiter.setPackage("com.twitter.android");
@@ -296,7 +295,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 			Intent mail = new Intent(Intent.ACTION_SEND);
 			mail.setType("video/*");
 			mail.putExtra(Intent.EXTRA_SUBJECT, "Video");
-			Uri fileUri3 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName().toString() + ".myfileprovider", new File(path));
+			Uri fileUri3 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".myfileprovider", new File(path));
             mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mail.putExtra(Intent.EXTRA_STREAM, fileUri3);
 			mail.setPackage("com.google.android.gm");
@@ -309,7 +308,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 			Intent insta = new Intent(Intent.ACTION_SEND);
 			insta.setType("video/*");
 			insta.putExtra(Intent.EXTRA_SUBJECT, "Video");
-			 Uri fileUri4 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName().toString() + ".myfileprovider", new File(path));
+			 Uri fileUri4 = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".myfileprovider", new File(path));
 	            insta.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            insta.putExtra(Intent.EXTRA_STREAM, fileUri4);
 			insta.setPackage("com.instagram.android");
