@@ -1351,6 +1351,8 @@ public class NextActivity extends Activity implements View.OnClickListener
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	class Background extends AsyncTask<Void, Void, Void>
     {
+        // The photo the filter was chosen for, kept in case another thumbnail is tapped meanwhile.
+        final int index = selected;
 
         @Override
         protected Void doInBackground(Void... v)
@@ -1364,7 +1366,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 
             // Each filter starts from photonew, not photo, so choosing a second filter replaces
             // the first instead of stacking on it.
-            mBitmap = photonew[selected];
+            mBitmap = photonew[index];
 
             // The output copies the source's size and config so the same U8_4 element type fits
             // both allocations.
@@ -1433,7 +1435,7 @@ public class NextActivity extends Activity implements View.OnClickListener
         {
         	// Only photo is replaced; photonew keeps the unfiltered frame for the next filter or a
         	// reset.
-        	photo[selected] =mOutputBitmap;
+        	photo[index] =mOutputBitmap;
     		imageori.setImageBitmap(photo[selected]); 
         }
 
