@@ -470,6 +470,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				if (mediaplayer != null) {
 					if (mediaplayer.isPlaying()) {
 						mediaplayer.stop();
+						mediaplayer.release();
 						mediaplayer = new MediaPlayer();
 						try {
 							mediaplayer.setDataSource(musicPath);
@@ -709,6 +710,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				if (mediaplayer != null) {
 					if (mediaplayer.isPlaying()) {
 						mediaplayer.stop();
+						mediaplayer.release();
 						mediaplayer = new MediaPlayer();
 						try {
 							mediaplayer.setDataSource(musicPath);
@@ -730,6 +732,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 				if (mediaplayer != null) {
 					if (mediaplayer.isPlaying()) {
 						mediaplayer.stop();
+						mediaplayer.release();
 						mediaplayer = new MediaPlayer();
 						try {
 							mediaplayer.setDataSource(musicPath);
@@ -774,6 +777,8 @@ public class NextActivity extends Activity implements View.OnClickListener
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.music);
 				music1.setImageBitmap(bitmap);
+				if (mediaplayer != null)
+					mediaplayer.release();
 				mediaplayer = new MediaPlayer();
 				try {
 					mediaplayer.setDataSource(musicPath);
@@ -811,6 +816,7 @@ public class NextActivity extends Activity implements View.OnClickListener
 			if (mediaplayer.isPlaying()) {
 				mediaplayer.stop();
 			}
+			mediaplayer.release();
 		}
 	}
 
@@ -1126,11 +1132,12 @@ public class NextActivity extends Activity implements View.OnClickListener
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-	public int lengthofvideo(String path) {
+	public int lengthofvideo(String path) throws IOException {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		// The duration metadata is a decimal string of milliseconds.
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		retriever.release();
 		long timeInmillisec = Long.parseLong( time );
 		return (int) timeInmillisec;
 	}
