@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays the file passed as "filenew". Unless value is 2 or Done was pressed, the file counts as
@@ -174,7 +175,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 	 */
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	@TargetApi(10)
-	public int lengthofvideo(String path) {
+	public int lengthofvideo(String path) throws IOException {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
@@ -182,6 +183,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener
 		// duration in milliseconds
 		String duration = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		retriever.release();
 		long timeInmillisec = Long.parseLong(duration);
 		return (int) timeInmillisec;
 	}
