@@ -257,15 +257,16 @@ public class FolderActivity extends Activity {
 							String videoName = fileName.get(pos);
 							String file_dir = (root + "/ClipMix/" + videoName);
 							File videoFile = new File(file_dir);
-							// Entries are removed only when the file existed. Otherwise the lists
-							// are unchanged, and the grid is refreshed either way.
+							// Entries are removed only when the file existed and was deleted.
+							// Otherwise the lists are unchanged, and the grid is refreshed either way.
 							if (videoFile.exists()) {
 
-								videoFile.delete();
-								// Both removals use the same index to keep fileName and subfolder
-								// aligned.
-								fileName.remove(pos);
-								subfolder.remove(pos);
+								if (videoFile.delete()) {
+									// Both removals use the same index to keep fileName and subfolder
+									// aligned.
+									fileName.remove(pos);
+									subfolder.remove(pos);
+								}
 
 							} else {
 								Toast.makeText(getApplicationContext(),
